@@ -509,6 +509,7 @@ public class MultiProbeRequestUtil {
 				break;
 			}
 			case "sendDevicesAPIRequestToAllProbes":
+			case "sendDevicesAPIRequestToAllProbesInJSONusingMOID":
 			case "sendInterfacesAPIRequestToAllProbes":{
 				wrappedRequest.removeParameter(moduleIdentifier);
 				wrappedRequest.removeParameter("sendToALLProbes");

@@ -33,13 +33,12 @@ public class CCHandler {
 	public static synchronized CCHandler getInstance() {
 		if (ccHandler == null) {
 			ccHandler = new CCHandler();
-			ccHandler.reInitializeCCHandler();
 		}
 		return ccHandler;
 	}
 
 	/**
-	 * Reloads the maps from the table. The sync map is category -> module -> status, both sorted by name.
+	 * Loads the maps from the table; callers reload before they read the maps, and every sync change reloads after it. The sync map is category -> module -> status, both sorted by name.
 	 */
 	public synchronized void reInitializeCCHandler() {
 		try {

@@ -130,7 +130,7 @@ public class EESettingsHandler {
         return false;
     }
 
-    public void updateSettingsProps(Properties props) {
+    public synchronized void updateSettingsProps(Properties props) {
         // A stored "true" for scalabilityMode cannot be switched to "false" here: the request is
         // rewritten back to "true", and liteMode is forced on as well. Likewise a stored liteMode
         // of "true" is kept on. Once enabled, these modes stay enabled through this method.
@@ -284,7 +284,7 @@ public class EESettingsHandler {
         return (String)EE_SETTINGS_MAPS.get(propkey);
     }
 
-    public HashMap getSettingsProps() {
+    public synchronized HashMap getSettingsProps() {
         int installedOPMBaseBuild  = APIUtil.getInstance().getBaseBuildNo();
         // Both puts write into the shared static map, not into the copy. The suppress values are
         // added only to the returned copy, so suppressInterval never enters the shared map.

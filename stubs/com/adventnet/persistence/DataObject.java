@@ -14,6 +14,4 @@ public interface DataObject {
 	void addRow(Row row);
 
 	void updateRow(Row row);
-
-	Object clone();
 }

@@ -32,12 +32,6 @@ public class WritableDataObject implements DataObject {
 		}
 	}
 
-	public Object clone() {
-		WritableDataObject copy = new WritableDataObject();
-		copy.rows.addAll(rows);
-		return copy;
-	}
-
 	public String toString() {
 		return rows.toString();
 	}

@@ -240,7 +240,6 @@ public class EESettingsHandler {
                 Row eeSettingsRow = dObj.getRow(tableName);
                 eeSettingsRow.set("PROPVAL", propVal);
                 dObj.updateRow(eeSettingsRow);
-                DataObject objClone = (DataObject) dObj.clone();
                 DataAccess.update(dObj);
             } else {
                 addProperty(propKey, propVal);

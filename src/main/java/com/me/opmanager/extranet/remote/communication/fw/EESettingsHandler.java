@@ -209,7 +209,7 @@ public class EESettingsHandler {
                 return;
             }
 
-            long currentime = System.currentTimeMillis();
+            long currentTime = System.currentTimeMillis();
             long endtime = 0l;
             // "-1" means suppress forever and is stored as the end time itself.
             if (suppressinterval.equals("-1")) {
@@ -217,11 +217,11 @@ public class EESettingsHandler {
                 // for forever
             } else {
                 // for the given interval in milliseconds
-                endtime = currentime + new Long(suppressinterval);
+                endtime = currentTime + new Long(suppressinterval);
             }
-            props.setProperty("EE_COMM_AS_START_TIME", "" + currentime);
+            props.setProperty("EE_COMM_AS_START_TIME", "" + currentTime);
             props.setProperty("EE_COMM_AS_END_TIME", "" + endtime);
-            OpManagerLogger.DISTOUT.log("EESettingsHandler ::  Alarm Suppression for EE communication & Notications Enabled. Start Time : " + ReportUtil.getInstance().formatDefaultTime(new Date(currentime)) + " End Time : " + ReportUtil.getInstance().formatDefaultTime(new Date(endtime)), 3);
+            OpManagerLogger.DISTOUT.log("EESettingsHandler ::  Alarm Suppression for EE communication & Notications Enabled. Start Time : " + ReportUtil.getInstance().formatDefaultTime(new Date(currentTime)) + " End Time : " + ReportUtil.getInstance().formatDefaultTime(new Date(endtime)), 3);
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -402,11 +402,10 @@ public class EESettingsHandler {
                 settingsProps.put("suppressMessage", NmsUtil.GetString("webclient.communication.suppressalarms.forever.msg"));
             } else if (EE_SETTINGS_MAPS.containsKey("EE_COMM_AS_END_TIME") && isEECommunicationAlarmInSuppression()) {
                 long endtime = new Long((String) EE_SETTINGS_MAPS.get("EE_COMM_AS_END_TIME"));
-                long currenttime = new Long((String) EE_SETTINGS_MAPS.get("EE_COMM_AS_START_TIME"));
+                long startTime = new Long((String) EE_SETTINGS_MAPS.get("EE_COMM_AS_START_TIME"));
                 // This is the full original length, end minus start, not the time left. For
                 // example, start 1000 and end 3601000 give 3600000 whatever the current time is.
-                // The variable named currenttime holds the start time.
-                long suppressinterval = endtime - currenttime;
+                long suppressinterval = endtime - startTime;
                 settingsProps.put("suppressInterval", "" + suppressinterval);
                 settingsProps.put("suppressMessage", MessageFormat.format(NmsUtil.GetString("webclient.communication.suppressalarms.msg"), ReportUtil.getInstance().formatDefaultTime(new Date(endtime))));
             } else {
@@ -458,8 +457,8 @@ public class EESettingsHandler {
     private void updateCentralWithModifiedModules() {
         // The probe side reports its modified modules only when ppm-applied.txt exists, sync is
         // enabled, and the previous build is below 128659.
-        if (isPPMFirstStart() && isCentralizedConfigSyncEnabled() && getPreviousBuildNumder() < BASE_BUILD_FOR_CENTRALIZED_CONFIG) {
-            OpManagerLogger.DISTOUT.log("isPPMFirstStart: " + Boolean.getBoolean("isPPMFirstStart") + ", isCentralizedConfigSyncEnabled: " + isCentralizedConfigSyncEnabled() + ", previousBuildNumder: " + getPreviousBuildNumder(), 3);
+        if (isPPMFirstStart() && isCentralizedConfigSyncEnabled() && getPreviousBuildNumber() < BASE_BUILD_FOR_CENTRALIZED_CONFIG) {
+            OpManagerLogger.DISTOUT.log("isPPMFirstStart: " + Boolean.getBoolean("isPPMFirstStart") + ", isCentralizedConfigSyncEnabled: " + isCentralizedConfigSyncEnabled() + ", previousBuildNumber: " + getPreviousBuildNumber(), 3);
         try {
             CCHandler.getInstance().updateCentralWithModifiedModules();
         } catch (Exception exception) {
@@ -471,8 +470,8 @@ public class EESettingsHandler {
     private void checkAndEnableCentralizedConfigForPPM() {
         // The central side enables sync for every module under the same conditions as the probe
         // path.
-        if (NmsUtil.isCentral && isPPMFirstStart() && isCentralizedConfigSyncEnabled() && getPreviousBuildNumder() < BASE_BUILD_FOR_CENTRALIZED_CONFIG) {
-            OpManagerLogger.DISTOUT.log("isCentral: " + NmsUtil.isCentral + ", isPPMFirstStart: " + Boolean.getBoolean("isPPMFirstStart") + ", isCentralizedConfigSyncEnabled: " + isCentralizedConfigSyncEnabled() + ", previousBuildNumder: " + getPreviousBuildNumder(), 3);
+        if (NmsUtil.isCentral && isPPMFirstStart() && isCentralizedConfigSyncEnabled() && getPreviousBuildNumber() < BASE_BUILD_FOR_CENTRALIZED_CONFIG) {
+            OpManagerLogger.DISTOUT.log("isCentral: " + NmsUtil.isCentral + ", isPPMFirstStart: " + Boolean.getBoolean("isPPMFirstStart") + ", isCentralizedConfigSyncEnabled: " + isCentralizedConfigSyncEnabled() + ", previousBuildNumber: " + getPreviousBuildNumber(), 3);
             try {
                 CCHandler.getInstance().enableAllModuleSyncForPPM();
             }catch (Exception exception) {
@@ -481,7 +480,7 @@ public class EESettingsHandler {
         }
     }
 
-    private int getPreviousBuildNumder() {
+    private int getPreviousBuildNumber() {
         try {
             DataObject dataObject = ExePpmCommonUtil.getInstance().getInstalledPatchDetailsDO(null, false, false);
             if (!dataObject.isEmpty()) {

@@ -213,11 +213,11 @@ public class EESettingsHandler {
             long endtime = 0l;
             // "-1" means suppress forever and is stored as the end time itself.
             if (suppressinterval.equals("-1")) {
-                endtime = new Long("-1");
+                endtime = -1;
                 // for forever
             } else {
                 // for the given interval in milliseconds
-                endtime = currentTime + new Long(suppressinterval);
+                endtime = currentTime + Long.parseLong(suppressinterval);
             }
             props.setProperty("EE_COMM_AS_START_TIME", "" + currentTime);
             props.setProperty("EE_COMM_AS_END_TIME", "" + endtime);
@@ -401,8 +401,8 @@ public class EESettingsHandler {
                 settingsProps.put("suppressInterval", "-1");
                 settingsProps.put("suppressMessage", NmsUtil.GetString("webclient.communication.suppressalarms.forever.msg"));
             } else if (EE_SETTINGS_MAPS.containsKey("EE_COMM_AS_END_TIME") && isEECommunicationAlarmInSuppression()) {
-                long endtime = new Long((String) EE_SETTINGS_MAPS.get("EE_COMM_AS_END_TIME"));
-                long startTime = new Long((String) EE_SETTINGS_MAPS.get("EE_COMM_AS_START_TIME"));
+                long endtime = Long.parseLong((String) EE_SETTINGS_MAPS.get("EE_COMM_AS_END_TIME"));
+                long startTime = Long.parseLong((String) EE_SETTINGS_MAPS.get("EE_COMM_AS_START_TIME"));
                 // This is the full original length, end minus start, not the time left. For
                 // example, start 1000 and end 3601000 give 3600000 whatever the current time is.
                 long suppressinterval = endtime - startTime;
@@ -418,12 +418,12 @@ public class EESettingsHandler {
     }
 
     /**
-     * EE_COMM_AS_END_TIME must be present. Without it the Long constructor is given null and
+     * EE_COMM_AS_END_TIME must be present. Without it Long.parseLong is given null and
      * throws NumberFormatException.
      */
     public String getSuppressionIntervalMessage() {
         String message = "";
-        long endtime = new Long((String) EE_SETTINGS_MAPS.get("EE_COMM_AS_END_TIME"));
+        long endtime = Long.parseLong((String) EE_SETTINGS_MAPS.get("EE_COMM_AS_END_TIME"));
         if (endtime != -1l) {
             message = "Probe Down Alarms are suppressed till : " + ReportUtil.getInstance().formatDefaultTime(new Date(endtime)) + ".";
         } else {
@@ -434,11 +434,11 @@ public class EESettingsHandler {
 
     public boolean isEECommunicationAlarmInSuppression() {
         if (EE_SETTINGS_MAPS.containsKey("EE_COMM_AS_END_TIME")) {
-            long endtime = new Long((String) EE_SETTINGS_MAPS.get("EE_COMM_AS_END_TIME"));
-            long startTime = new Long((String) EE_SETTINGS_MAPS.get("EE_COMM_AS_START_TIME"));
+            long endtime = Long.parseLong((String) EE_SETTINGS_MAPS.get("EE_COMM_AS_END_TIME"));
+            long startTime = Long.parseLong((String) EE_SETTINGS_MAPS.get("EE_COMM_AS_START_TIME"));
             // Suppression is active only when the start time is not in the future and the end is
             // either -1 or not yet passed. A future start returns false even when the end is -1.
-            if ((Long.valueOf(endtime) < System.currentTimeMillis() && endtime != -1l) || startTime > System.currentTimeMillis()) {
+            if ((endtime < System.currentTimeMillis() && endtime != -1l) || startTime > System.currentTimeMillis()) {
                 return false;
             } else {
                 return true;

@@ -122,10 +122,10 @@ public class MultiProbeRequestUtil {
 				return "sendDevicesAPIRequestToAllProbesInJSONusingMOID";
 			}
 			case "Alarm Suppression": {
-				String t = request.getParameter("type");
-				if ("Category".equals(t)) {
+				String type = request.getParameter("type");
+				if ("Category".equals(type)) {
 					return "categorysuppression";
-				} else if ("Interfaces".equals(t)) {
+				} else if ("Interfaces".equals(type)) {
 					return "interfacesuppression";
 				} else {
 					return "devicesuppression";
@@ -192,13 +192,13 @@ public class MultiProbeRequestUtil {
 		case "alarm":{
 			for(String param_name: paramValue.split(",")){
 				value = AlarmCacheHandler.getInstance().getEntityById(param_name);
-				AlarmCache enCache = AlarmCacheHandler.getInstance().getAlarmCache(value);
-				if(enCache != null){
-					String eventType = enCache.getEventType();
+				AlarmCache alarmCache = AlarmCacheHandler.getInstance().getAlarmCache(value);
+				if(alarmCache != null){
+					String eventType = alarmCache.getEventType();
 					// A "Probe Communication" alarm does not take its own probe ID; it keeps
 					// whatever probeId the loop currently holds.
 					if(!"Probe Communication".equals(eventType)){
-						probeId=Long.toString(enCache.getProbeID());
+						probeId=Long.toString(alarmCache.getProbeID());
 					}
 					constructProbeIdParamMap(probeIdWithParams, probeId, value);
 				}

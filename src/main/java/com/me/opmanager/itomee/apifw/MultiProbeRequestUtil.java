@@ -423,7 +423,7 @@ public class MultiProbeRequestUtil {
 		return probeIdWithParams;
 	}
 
-	private static void getProbeIDInterfaceMoNames(List nameList, Map<String,String> probeIdWithParams){
+	private static void getProbeIDInterfaceMoNames(List<String> nameList, Map<String,String> probeIdWithParams){
 			ResultSet rs = null;
 			PreparedStatement ps = null;
 			try {
@@ -440,7 +440,7 @@ public class MultiProbeRequestUtil {
 				NmsUtil.relapi.getConnectionPool();
 				ps = ConnectionPool.getInstance().getRestAPIConnection().prepareStatement(sb.toString());
 				for (int i = 0; i < size; i++){
-					ps.setString(i + 1, (String) nameList.get(i));
+					ps.setString(i + 1, nameList.get(i));
 				}
 				OpManagerLogger.printLog(4, 
 						"Query executed for the getProbeIDInterfaceMoNames method query:"+
@@ -573,7 +573,6 @@ public class MultiProbeRequestUtil {
 		SecurityRequestWrapper secureReq = SecurityRequestWrapper.getInstance(request);
 		String requestURL = secureReq.getRequestURI();
 		Map reqMap = new HashMap();
-		long regReqID = -1;
 		boolean isMultipart = secureReq.isMultipartRequest();
 		List multiPart = new ArrayList();
 		
@@ -618,11 +617,10 @@ public class MultiProbeRequestUtil {
 			headerMap.put(nextElement, secureReq.getHeader(nextElement));
 		}
 		APIUtil util = APIUtil.getInstance();
-		Long loginId = util.getLoginId();
 		// userId and loginId are put after the copied headers, so they overwrite any incoming
 		// headers with the same names.
 		headerMap.put("userId", util.getUserId()+"");
-		headerMap.put("loginId", loginId+"");
+		headerMap.put("loginId", util.getLoginId()+"");
 		reqMap.put("headerMap", headerMap);
 		
 		// getSession() creates a session when the request has none, so session_id is always set.
@@ -639,14 +637,12 @@ public class MultiProbeRequestUtil {
 		}
 		// Set on every forwarded request.
 		sessionMap.put("isMSPCentralRequest", "true");
-		String session_id = session.getId();
-		sessionMap.put("session_id", session_id);
+		sessionMap.put("session_id", session.getId());
 		reqMap.put("sessionMap", sessionMap);
 		
 		// IDs start at 1 and are unique within this JVM across threads; they restart when the
 		// counter class is reloaded.
-		regReqID = reqCounter.incrementAndGet();
-		reqMap.put("regReqID", regReqID);
+		reqMap.put("regReqID", reqCounter.incrementAndGet());
 		
 		return reqMap;
 	}
